@@ -15,8 +15,9 @@ public class Validator extends ValidatorRoot {
 
     static {
         // Strict parsing rejects out-of-range fields such as month 13 instead of rolling them over
-        // into a later date.
+        // into a later date, in both formats.
         _dateFormat.setLenient(false);
+        _dateFormatCompact.setLenient(false);
     }
 
     public Validator() {
