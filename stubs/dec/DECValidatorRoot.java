@@ -113,11 +113,11 @@ public abstract class DECValidatorRoot extends DefaultHandler
 		}
 		catch (SAXParseException ex)
 		{
-			record(_idError, "XSD: linia " + ex.getLineNumber() + ": " + ex.getMessage(), true);
+			record(_idError, "XML: linia " + ex.getLineNumber() + ": " + ex.getMessage(), true);
 		}
 		catch (Exception ex)
 		{
-			record(_idError, "XSD: " + ex, true);
+			record(_idError, "EXC: " + ex, true);
 		}
 		if (complete)
 			finalizareDocument(info);
@@ -132,7 +132,7 @@ public abstract class DECValidatorRoot extends DefaultHandler
 			}
 			catch (IOException ex)
 			{
-				record(_idError, "XSD: " + ex, true);
+				record(_idError, "EXC: " + ex, true);
 			}
 		}
 		int retCode = _errors.isEmpty() ? 0 : 1;
