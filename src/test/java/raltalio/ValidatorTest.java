@@ -96,6 +96,8 @@ public class ValidatorTest {
     @Test
     public void checksIdentifiers() throws IOException {
         assertTrue(check("idM=\"1234567890", "idM=\"1234567891").contains("R2.2:"));
+        String shortIdM = check("30000042\"", "3000004\"");
+        assertTrue(shortIdM.contains("R2.1:") && !shortIdM.contains("EXC:"));
         assertTrue(check("0042", "0000").contains("R2.3:"));
         assertTrue(check("092708000000420001", "093108000000420001").contains("R4.5:"));
         String gap = check("420002\"", "420003\"");

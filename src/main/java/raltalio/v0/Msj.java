@@ -321,7 +321,7 @@ public class Msj extends DataObjectRoot
       return;
     }
     String nui = _idR.substring (0, 10);
-    if (_nui.equals (nui) == false)
+    if (_nui != null && _nui.equals (nui) == false)
     {
       _validator.addError (1, "R14.2", "", 
         _validator.fillParams ("NUI din identificatorul mesaj (@0@) trebuie sa fie acelasi cu cel din identificatorul raportului Z (@1@)", _nui, nui));
