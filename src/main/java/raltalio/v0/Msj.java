@@ -522,6 +522,8 @@ public class Msj extends DataObjectRoot
     _idData = null;
     _idZ = null;
     _idZ_f = 0;
+    _idDataZ_f = null;
+    _idDataZ = null;
     _idR = null;
     _idR_ok = false;
     _nrAv = null;
