@@ -9,7 +9,7 @@ import dec.Params;
 /**
  * Stand-in for the host program's named database connections: the connection NAME is opened with
  * the settings NAME.url, NAME.user and NAME.password (dec.Params), by default the local database
- * that db/start brings up.
+ * that scripts/start-db brings up.
  */
 public class DECConnection
 {
