@@ -78,8 +78,8 @@ public class Msj extends DataObjectRoot
   { 
     switch (codTag)
     { 
-    // 0 is ID_INT_MSJ; the attributes must be read in this order.
-    case 0:
+    // The attributes must be read in this order.
+    case ID_INT_MSJ:
       startValidation (codTag);
       _validator.initDeferredError (_idMask);
       _idM  = _validator.nextAttribute ("idM", 28, 4, 1); _idM_ok = _validator._attributeOK;
@@ -99,8 +99,7 @@ public class Msj extends DataObjectRoot
       _cif  = _validator.nextAttribute ("cif", 0, 1, 2);  _cif_f  = _validator._integerValue; _cif_ok = _validator._attributeOK;
       endValidation (codTag);
       break;
-    // 1 is ID_INT_RB.
-    case 1:
+    case ID_INT_RB:
       startValidation (codTag);
       _idR   = _validator.nextAttribute ("idR", 28, 4, 1); _idR_ok = _validator._attributeOK;
       _nrAv  = _validator.nextAttributeInInterval (DECConst.LONG_0, DECConst.LONG_3, "nrAv", 0, 1, 1);

@@ -171,7 +171,7 @@ public class ValidatorImpl extends DECValidatorRoot
 			_cntBon = _cntPl = _cntCoteZ = _cntAv = 0;
 
 			_msj.initialization();
-			_msj.checkTag(0);
+			_msj.checkTag(Msj.ID_INT_MSJ);
 			// Moves extraction from state 1 to 2 once the msj start tag has been checked.
 			if (_extractValuesFlag==1) _extractValuesFlag=2;
 
@@ -185,7 +185,7 @@ public class ValidatorImpl extends DECValidatorRoot
 			_existsCote = false;
 			_cntCote = 0;
 			_bon.initialization();
-			_bon.checkTag(0);
+			_bon.checkTag(Bon.ID_INT_BON);
             if(_writeDB)
 			{
 				if (_flagBatchInsert)
@@ -216,7 +216,7 @@ public class ValidatorImpl extends DECValidatorRoot
 		case ID_COTE:
 			_existsCote = true;
 			_cote.initialization();
-			_cote.checkTag(0);
+			_cote.checkTag(Cote.ID_INT_COTE);
             if(_writeDB)
 			{
 				if (_flagBatchInsert)
@@ -243,13 +243,13 @@ public class ValidatorImpl extends DECValidatorRoot
         case ID_RB:
 			// These flags describe a single rB element and are reset at its start.
 			_existsPl = _existsCoteZ = _existsAv = false;
-			_msj.checkTag(1);
+			_msj.checkTag(Msj.ID_INT_RB);
 			break;
 
         case ID_PL:
 			_existsPl = true;
 			_pl.initialization();
-			_pl.checkTag(0);
+			_pl.checkTag(Pl.ID_INT_PL);
             if(_writeDB)
 				_dbObj.insertPl(_pl);
 			break;
@@ -257,23 +257,23 @@ public class ValidatorImpl extends DECValidatorRoot
         case ID_COTEZ:
 			_existsCoteZ = true;
 			_coteZ.initialization();
-			_coteZ.checkTag(0);
+			_coteZ.checkTag(CoteZ.ID_INT_COTEZ);
             if(_writeDB)
 				_dbObj.insertCoteZ(_coteZ);
         	break;
 
         case ID_AV:
 			_existsAv = true;
-			_msj.checkTag(2);
+			_msj.checkTag(Msj.ID_INT_AV);
 			break;
 
         case ID_ME:
 			_existsME = true;
-			_msj.checkTag(3);
+			_msj.checkTag(Msj.ID_INT_ME);
 			break;
 
         case ID_EV:
-			_msj.checkTag(4);
+			_msj.checkTag(Msj.ID_INT_EV);
 			break;
         }
 
@@ -285,7 +285,7 @@ public class ValidatorImpl extends DECValidatorRoot
         switch(tagId)
 		{
         case ID_MSJ:
-			_msj.aggregation(0);
+			_msj.aggregation(Msj.ID_INT_MSJ);
             if(_writeDB)
 				_dbObj.updateMsjCon2(_msj);
 			// At the end of the message, the remaining bons are executed and then the remaining
@@ -303,42 +303,42 @@ public class ValidatorImpl extends DECValidatorRoot
             break;
 
         case ID_BON:
-			_bon.aggregation(0);
+			_bon.aggregation(Bon.ID_INT_BON);
 			_cntBon++;
         	break;
 
         case ID_COTE:
-			_cote.aggregation(0);
+			_cote.aggregation(Cote.ID_INT_COTE);
 			_cntCote++;
         	break;
 
         case ID_RB:
-			_msj.aggregation(1);
+			_msj.aggregation(Msj.ID_INT_RB);
             break;
 
         case ID_PL:
-			_pl.aggregation(0);
+			_pl.aggregation(Pl.ID_INT_PL);
 			_cntPl++;
             break;
 
         case ID_COTEZ:
-			_coteZ.aggregation(0);
+			_coteZ.aggregation(CoteZ.ID_INT_COTEZ);
 			_cntCoteZ++;
             break;
 
         case ID_AV:
-			_msj.aggregation(2);
+			_msj.aggregation(Msj.ID_INT_AV);
             if(_writeDB)
 				_dbObj.insertAv(_msj);
 			_cntAv++;
             break;
 
         case ID_ME:
-			_msj.aggregation(3);
+			_msj.aggregation(Msj.ID_INT_ME);
             break;
 
         case ID_EV:
-			_msj.aggregation(4);
+			_msj.aggregation(Msj.ID_INT_EV);
             if(_writeDB)
 				_dbObj.insertEv(_msj);
             break;
