@@ -70,33 +70,33 @@ public class Bon extends DataObjectRoot {
         // This must come before the substrings below, which all assume exactly 32 characters. A
         // shorter value would throw.
         if (_idB.length() != 32) {
-            _validator.addError(1, "R4.1", "", _validator.fillParams("Identificatorul Bonului fiscal trebuie sa aiba structura 'NNNNNNNNNNAAAALLZZHHMMSSRRRRBBBB' (32 caractere): @0@", new Object[]{_idB}));
+            _validator.addError(1, "R4.1", "", _validator.fillParams("Identificatorul Bonului fiscal trebuie sa aiba structura 'NNNNNNNNNNAAAALLZZHHMMSSRRRRBBBB' (32 caractere): @0@", _idB));
             _idB_ok = false;
             return;
         }
         String nui = _idB.substring(0, 10);
         Msj msj = (Msj)_parent;
         if (msj._nui != null && !msj._nui.equals(nui)) {
-            _validator.addError(1, "R4.2", "", _validator.fillParams("NUI din identificatorul mesaj (@0@) trebuie sa fie acelasi cu cel din identificatorul bonului fiscal (@1@)", new Object[]{msj._nui, nui}));
+            _validator.addError(1, "R4.2", "", _validator.fillParams("NUI din identificatorul mesaj (@0@) trebuie sa fie acelasi cu cel din identificatorul bonului fiscal (@1@)", msj._nui, nui));
             _idB_ok = false;
         }
         _idDataB = _idB.substring(10, 24);
         String idZB = _idB.substring(24, 28);
-        long idZB_f = 0l;
+        long idZB_f = 0L;
         try {
             idZB_f = Long.parseLong(idZB);
             if (idZB_f != msj._idZ_f) {
-                _validator.addError(1, "R4.3", "", _validator.fillParams("ID raport Z din identificatorul mesaj (@0@) este diferit de ID raport Z din bonul fiscal (@1@)", new Object[]{msj._idZ, idZB}));
+                _validator.addError(1, "R4.3", "", _validator.fillParams("ID raport Z din identificatorul mesaj (@0@) este diferit de ID raport Z din bonul fiscal (@1@)", msj._idZ, idZB));
                 _idB_ok = false;
             }
         } catch (Throwable ex) {
-            _validator.addError(1, "R4.4", "", _validator.fillParams("ID raport Z (@0@) din identificatorul bonului fiscal (@1@) este nenumeric", new Object[]{idZB, _idB}));
+            _validator.addError(1, "R4.4", "", _validator.fillParams("ID raport Z (@0@) din identificatorul bonului fiscal (@1@) este nenumeric", idZB, _idB));
             _idB_ok = false;
         }
         try {
             Validator._dateFormatCompact.parse(_idDataB);
         } catch (Throwable ex) {
-            _validator.addError(1, "R4.5", "", _validator.fillParams("Data din identificatorul bonului fiscal (@0@) are componente nenumerice sau eronate", new Object[]{_idB}));
+            _validator.addError(1, "R4.5", "", _validator.fillParams("Data din identificatorul bonului fiscal (@0@) are componente nenumerice sau eronate", _idB));
             _idB_ok = false;
         }
         _idBon = _idB.substring(28, 32);
@@ -104,16 +104,16 @@ public class Bon extends DataObjectRoot {
             _idBon_f = Long.parseLong(_idBon);
             // A receipt numbered 1 stores its date in the message as the first receipt's date.
             if (_idBon_f == 1) {
-                ((Msj)_parent)._dataPrimBon = _idDataB;
+                msj._dataPrimBon = _idDataB;
             }
             // Exactly one missing number (previous 5, this 7) gives R4.6 with the extra 0 argument
             // and leaves _idB_ok true. Repeats, decreases and larger gaps give R4.7 and fail idB.
             if (_idBon_f != msj._nrBonPrecedent + 1) {
                 if (_idBon_f - msj._nrBonPrecedent == 2) {
                     _validator.addError(1, "R4.6",
-                                        "", _validator.fillParams("ID Bon din identificatorul bonului fiscal (@0@) trebuie sa fie strict mai mare decat ID-ul bonului precedent (@1@) si fara goluri", new Object[]{_idBon, Long.toString(msj._nrBonPrecedent)}), 0);
+                                        "", _validator.fillParams("ID Bon din identificatorul bonului fiscal (@0@) trebuie sa fie strict mai mare decat ID-ul bonului precedent (@1@) si fara goluri", _idBon, Long.toString(msj._nrBonPrecedent)), 0);
                 } else {
-                    _validator.addError(1, "R4.7", "", _validator.fillParams("ID Bon din identificatorul bonului fiscal (@0@) trebuie sa fie strict mai mare decat ID-ul bonului precedent (@1@) si fara goluri", new Object[]{_idBon, Long.toString(msj._nrBonPrecedent)}));
+                    _validator.addError(1, "R4.7", "", _validator.fillParams("ID Bon din identificatorul bonului fiscal (@0@) trebuie sa fie strict mai mare decat ID-ul bonului precedent (@1@) si fara goluri", _idBon, Long.toString(msj._nrBonPrecedent)));
                     _idB_ok = false;
                 }
             }
@@ -121,11 +121,11 @@ public class Bon extends DataObjectRoot {
             // The check is skipped while the previous number is 0.
             if (msj._nrBonPrecedent != 0 && _idDataB.compareTo(msj._dataBonPrecedent) < 0) {
                 _validator.addError(1, "R4.8",
-                                    "", _validator.fillParams("data din identificatorul bonului fiscal (@0@) nu trebuie sa fie anterioara datei din identificatorul bonului precedent (@1@). Sesizati eroarea distribuitorului. In viitor declaratiile cu aceasta eroare nu vor mai fi acceptate.", new Object[]{_idB, msj._idBonPrecedent}), 0);
+                                    "", _validator.fillParams("data din identificatorul bonului fiscal (@0@) nu trebuie sa fie anterioara datei din identificatorul bonului precedent (@1@). Sesizati eroarea distribuitorului. In viitor declaratiile cu aceasta eroare nu vor mai fi acceptate.", _idB, msj._idBonPrecedent), 0);
                 _idB_ok = false;
             }
         } catch (Throwable ex) {
-            _validator.addError(1, "R4.9", "", _validator.fillParams("ID bon (@0@) din identificatorul bonului fiscal (@1@) este nenumeric", new Object[]{_idBon, _idB}));
+            _validator.addError(1, "R4.9", "", _validator.fillParams("ID bon (@0@) din identificatorul bonului fiscal (@1@) este nenumeric", _idBon, _idB));
             _idB_ok = false;
         }
         // This also runs when this idB had errors, though not after the length failure. The next

@@ -31,7 +31,7 @@ public class Cote extends DataObjectRoot {
         // binarySearch requires _params._listaCote sorted ascending. An unlisted rate gets R9.1
         // but _cota_ok stays true, so the rate is still counted.
         if (_cota_ok && Arrays.binarySearch(_params._listaCote, _cota_f) < 0) {
-            _validator.addError(1, "R9.1", "", _validator.fillParams("Cota cu nivelul @0@ nu se afla in lista cotelor permise. Sesizati eroarea distribuitorului. In viitor declaratiile cu aceasta eroare nu vor mai fi acceptate.", new Object[]{_cota}), 0);
+            _validator.addError(1, "R9.1", "", _validator.fillParams("Cota cu nivelul @0@ nu se afla in lista cotelor permise. Sesizati eroarea distribuitorului. In viitor declaratiile cu aceasta eroare nu vor mai fi acceptate.", _cota), 0);
         }
         _tva = _validator.nextAttributeDblPattern(0d, null, 20, 2, "tva", 1);
         _tva_f = _validator._realValue;
@@ -50,7 +50,7 @@ public class Cote extends DataObjectRoot {
         // 70 sets bit 6 of word 1.
         if (_cota_ok) {
             // mark the rate as seen in the message's bitmap of receipt rates
-            msj._contorizareCoteB[(int)(_cota_f / 64)] |= (1l << (int)(_cota_f % 64));
+            msj._contorizareCoteB[(int)(_cota_f / 64)] |= (1L << (int)(_cota_f % 64));
         }
     }
 

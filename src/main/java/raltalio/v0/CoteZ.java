@@ -33,7 +33,7 @@ public class CoteZ extends DataObjectRoot {
         _cota_f = _validator._integerValue;
         _cota_ok = _validator._attributeOK;
         if (_cota_ok && Arrays.binarySearch(_params._listaCote, _cota_f) < 0) {
-            _validator.addError(1, "R39.1", "", _validator.fillParams("CotaZ cu nivelul @0@ nu se afla in lista cotelor permise. Sesizati eroarea distribuitorului. In viitor declaratiile cu aceasta eroare nu vor mai fi acceptate.", new Object[]{_cota}), 0);
+            _validator.addError(1, "R39.1", "", _validator.fillParams("CotaZ cu nivelul @0@ nu se afla in lista cotelor permise. Sesizati eroarea distribuitorului. In viitor declaratiile cu aceasta eroare nu vor mai fi acceptate.", _cota), 0);
         }
         _valOp = _validator.nextAttributeDblPattern(0d, null, 20, 2, "valOp", 1);
         _valOp_f = _validator._realValue;
@@ -51,12 +51,12 @@ public class CoteZ extends DataObjectRoot {
         if (_cota_ok) {
             // A valOp above 0.009 counts as nonzero, absorbing rounding below one cent. R38 is
             // raised when this rate's bit is unset in _contorizareCoteB2.
-            if (_valOp_f > 0.009 && (msj._contorizareCoteB2[(int)(_cota_f / 64)] & (1l << (int)(_cota_f % 64))) == 0) {
-                _validator.addError(1, "R38", "", _validator.fillParams("Eroare: coteZ @0@ apare in raport Z cu valOp (@1@) > 0 dar nu apare in cotele de bonuri", new Object[]{_cota, _valOp}));
+            if (_valOp_f > 0.009 && (msj._contorizareCoteB2[(int)(_cota_f / 64)] & (1L << (int)(_cota_f % 64))) == 0) {
+                _validator.addError(1, "R38", "", _validator.fillParams("Eroare: coteZ @0@ apare in raport Z cu valOp (@1@) > 0 dar nu apare in cotele de bonuri", _cota, _valOp));
             }
             // This clears the bit in _contorizareCoteB, which Cote sets. Bits still set afterwards
             // are receipt rates absent from the Z report.
-            msj._contorizareCoteB[(int)(_cota_f / 64)] &= ~(1l << (int)(_cota_f % 64));
+            msj._contorizareCoteB[(int)(_cota_f / 64)] &= ~(1L << (int)(_cota_f % 64));
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class DataObjectRoot {
     void endValidation(
             int codTag) {
         for (String name : _validator.unreadAttributes()) {
-            _validator.addError(1, "XSD", "", _validator.fillParams("Atributul @0@ nu este prevazut pentru acest element", new Object[]{name}));
+            _validator.addError(1, "XSD", "", _validator.fillParams("Atributul @0@ nu este prevazut pentru acest element", name));
         }
     }
 

@@ -50,13 +50,11 @@ public class DbAccessImpl extends DECDbAccessRoot {
      */
     @Override
     public String connectDB(Connection connection) {
-        String ret = null;
         try {
-            ret = super.connectDB(connection);
+            return super.connectDB(connection);
         } catch (Throwable ex) {
             return ex.toString();
         }
-        return ret;
     }
 
     /**

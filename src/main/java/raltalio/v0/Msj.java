@@ -447,7 +447,7 @@ public class Msj extends DataObjectRoot
       if (text == null && text1 == null)
       {
         // Here _timeStamp holds dataF and timeStampI holds dataI; equal instants pass.
-        if ((_timeStamp.before(timeStampI)))
+        if (_timeStamp.before(timeStampI))
         {
           _validator.addError (1, "R51.2", "", 
           _validator.fillParams ("Atributul dataI (@0@) trebuie sa fie anterior lui dataF (@1@). Sesizati eroarea distribuitorului. In viitor declaratiile cu aceasta eroare nu vor mai fi acceptate.", _dataI, _dataF), 0);

@@ -45,7 +45,7 @@ public class Pl extends DataObjectRoot {
         if (_tipP_ok && _monPl_ok) {
             String tipPlataMoneda = _tipP_f + " " + _monPl;
             if (msj._unicitateTipPlataMoneda.contains(tipPlataMoneda)) {
-                _validator.addError(1, "R17", "", _validator.fillParams("Tipul de plata @0@ in moneda @1@ apare de mai multe ori in raportul Z", new Object[]{_tipP, _monPl}));
+                _validator.addError(1, "R17", "", _validator.fillParams("Tipul de plata @0@ in moneda @1@ apare de mai multe ori in raportul Z", _tipP, _monPl));
             } else {
                 msj._unicitateTipPlataMoneda.add(tipPlataMoneda);
             }
