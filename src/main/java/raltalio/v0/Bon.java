@@ -37,12 +37,12 @@ public class Bon extends DataObjectRoot {
         startValidation(codTag);
         _idB = _validator.nextAttribute("idB", 32, 4, 1);
         _idB_ok = _validator._attributeOK;
-        // Only nrC varies its last argument: 1 when tipAMEF is "A", 2 otherwise.
-        int val = 2;
+        // nrC is required (1) only when tipAMEF is "A"; otherwise it may be absent (2).
+        int nrCRequired = 2;
         if (_validator._info.getValueP("tipAMEF").equals("A")) {
-            val = 1;
+            nrCRequired = 1;
         }
-        _nrC = _validator.nextAttribute("nrC", 10, 4, val);
+        _nrC = _validator.nextAttribute("nrC", 10, 4, nrCRequired);
         _nrC_ok = _validator._attributeOK;
         _totB = _validator.nextAttributeDblPattern(0d, null, 20, 2, "totB", 1);
         _totB_f = _validator._realValue;
